@@ -147,12 +147,12 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
             mWebView.getWebView().bringToFront();
         }
 
-        viewContainer = (LinearLayout) view.findViewById(R.id_2.view_container);
-        scrollView = (ScrollView) view.findViewById(R.id_2.scroll_view);
-        rl_screen_share = (RelativeLayout) view.findViewById(R.id_2.rl_screen_share);
+        viewContainer = (LinearLayout) view.findViewById(R.id.view_container);
+        scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
+        rl_screen_share = (RelativeLayout) view.findViewById(R.id.rl_screen_share);
 
-        hideVideoImage = (ImageView) view.findViewById(R.id_2.hide_video_image);
-        showVideoImage = (ImageView) view.findViewById(R.id_2.show_video_image);
+        hideVideoImage = (ImageView) view.findViewById(R.id.hide_video_image);
+        showVideoImage = (ImageView) view.findViewById(R.id.show_video_image);
         showVideoImage.bringToFront();
         hideVideoImage.bringToFront();
 
@@ -1497,9 +1497,9 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == R.id_2.show_video_image) {
+        if (i == R.id.show_video_image) {
             hideVideo(false);
-        } else if (i == R.id_2.hide_video_image) {
+        } else if (i == R.id.hide_video_image) {
             hideVideo(true);
         }
     }

@@ -1,0 +1,12 @@
+package com.briretix.plasoliveclassandroidsdk;
+
+import android.content.Context;
+
+public class Res {
+    /**
+     * Density-independent pixels to pixels by the display's density, rounded to the nearest pixel.
+     */
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
