@@ -56,12 +56,13 @@ public abstract class LiveClassTestBase {
 
     /** setupAgoreSDK on Agora with the own uid, fun_index 2. */
     RtcEngine startAgora(int uid) {
-        manager.setupAgoreSDK("[\"[0,1," + uid + ",\\\"token\\\",\\\"room\\\",\\\"appid\\\"]\",2]");
+        manager.setupAgoreSDK("[\"[0,1," + uid + ",\\\"token\\\",\\\"room\\\",\\\"appid\\\"]\",0,2]");
         return manager.mRtcEngine;
     }
 
     /** The page reports its geometry: a 100 dp left bar and a 500x800 dp video column. */
     void pageSendsWidth() {
+        layout();
         manager.setWidthInfo(100, 500, 800, 0, 0);
         layout();
     }

@@ -3,7 +3,6 @@ package com.briretix.plasoliveclassandroidsdk;
 import android.app.Activity;
 import android.view.View;
 import android.webkit.ValueCallback;
-import android.webkit.WebView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,17 +14,19 @@ import java.util.regex.Pattern;
 /**
  * The host's part in the tests: a WebViewInterface on a real WebView whose page answers
  * getUserInfoByMediaId for the users it is given, recording what reaches the page and the host.
+ * A plain view stands for the web view, since Robolectric's WebView takes no frame from layout.
  */
 class PageHost implements BriretixVideoLiveClassManager.WebViewInterface {
     private static final Pattern USER_QUERY = Pattern.compile("getUserInfoByMediaId\\(\"?([^\")]*)");
 
-    final WebView webView;
+    final View webView;
+    final Map<String, Object> javascriptInterfaces = new HashMap<>();
     final List<String> scripts = new ArrayList<>();
     final List<String> hostCalls = new ArrayList<>();
     final Map<String, String> users = new HashMap<>();
 
     PageHost(Activity activity) {
-        webView = new WebView(activity);
+        webView = new View(activity);
     }
 
     void user(Object id, String nick, int status, String role) {
@@ -52,13 +53,12 @@ class PageHost implements BriretixVideoLiveClassManager.WebViewInterface {
 
     @Override
     public void webViewAddJavascriptInterface(Object object, String name) {
-        webView.addJavascriptInterface(object, name);
+        javascriptInterfaces.put(name, object);
     }
 
     @Override
     public void webViewDestroy() {
         hostCalls.add("webViewDestroy");
-        webView.destroy();
     }
 
     @Override
