@@ -2169,7 +2169,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
             // Only the own user's audio is checked against the mic bit, as in the Agora handler.
             if (!userId.equals(BriretixVideoLiveClassManager.this.userId))
                 return;
-            if (status > -1 && !available && (status & STATUS_MIC) != STATUS_MIC) {
+            if (status > -1 && available && (status & STATUS_MIC) != STATUS_MIC) {
                 logger.error("onUserMuteAudio:" + available + " but status:" + status);
                 enableAudio(false);
                 Logger.upload();
