@@ -75,7 +75,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
      */
     private static WebViewInterface mWebView;
 
-    interface ProcessImage{
+    public interface ProcessImage{
         void processImage(String path);
     }
 
