@@ -271,14 +271,14 @@ public class VideoView extends RelativeLayout implements View.OnClickListener,Vi
         } else if (id == R.id.voice_enable) {
                 Log.d("xx","rl_full_screen click");
                 // A participant who is not the speaker may turn audio off but not back on. The
-                // manager receives the mute flag, which is the inverse of the new isAudioEnable.
+                // manager receives the new enable state and asks the page to mute when it is false.
                 if(!isAudioEnable && !manager.isSpeaker)
                     return;
                 setAudioStatus(!this.isAudioEnable);
                 if(cloudVideoView == null)
-                    manager.muteAudio(getId(),!this.isAudioEnable);
+                    manager.muteAudio(getId(),this.isAudioEnable);
                 else
-                    manager.muteAudio(getS_uid(),!this.isAudioEnable);
+                    manager.muteAudio(getS_uid(),this.isAudioEnable);
         } else if (id == R.id.video_enable) {
                 Log.d("xx","rl_full_screen click");
                 // Same rule as audio: only the speaker can re-enable video.
@@ -286,9 +286,9 @@ public class VideoView extends RelativeLayout implements View.OnClickListener,Vi
                     return;
                 setVideoStatus(!this.isVideoEnable);
                 if(cloudVideoView == null)
-                manager.muteVideo(getId(),!this.isVideoEnable);
+                manager.muteVideo(getId(),this.isVideoEnable);
                 else
-                    manager.muteVideo(getS_uid(),!this.isVideoEnable);
+                    manager.muteVideo(getS_uid(),this.isVideoEnable);
         } else if (id == R.id.full_screen_image) {
                 Log.d("xx","rl_full_screen click");
                 if(!isOut){

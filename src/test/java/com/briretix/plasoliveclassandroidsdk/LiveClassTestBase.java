@@ -76,9 +76,11 @@ public abstract class LiveClassTestBase {
         return null;
     }
 
-    /** A person's tap on a view: ACTION_DOWN then ACTION_UP, dispatched as the screen does. */
+    /** A person's tap in the middle of a view: ACTION_DOWN then ACTION_UP, dispatched as the screen does. */
     static void tap(View target) {
-        target.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        target.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        float x = target.getWidth() / 2f;
+        float y = target.getHeight() / 2f;
+        target.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
