@@ -9,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -21,10 +20,6 @@ import org.apache.log4j.Logger;
 import org.junit.Test;
 
 public class AgoraEngineTest extends LiveClassTestBase {
-    LinearLayout column() {
-        return parent.findViewById(R.id.view_container);
-    }
-
     IRtcEngineEventHandler events() {
         return manager.mRtcEngine.handler;
     }
@@ -97,11 +92,7 @@ public class AgoraEngineTest extends LiveClassTestBase {
     /** J5: a joined user gets one tile, its renderer, the low stream, and a place from the page's answer. */
     @Test
     public void remoteUserJoins() {
-        host.user(42, "Ann", 5, "listener");
-        host.user(77, "Bob", 5, "listener");
-        RtcEngine engine = startAgora(42);
-        pageSendsWidth();
-        events().onUserJoined(77, 0);
+        RtcEngine engine = classWithStudent();
         events().onUserJoined(77, 0);
 
         VideoView bob = tile(77);
@@ -154,12 +145,8 @@ public class AgoraEngineTest extends LiveClassTestBase {
     /** J7: reasons 0 and 1 remove the tile; above 1 keep it with its video off. */
     @Test
     public void remoteUserLeaves() {
-        host.user(42, "Ann", 5, "listener");
-        host.user(77, "Bob", 5, "listener");
         host.user(78, "Cid", 5, "listener");
-        startAgora(42);
-        pageSendsWidth();
-        events().onUserJoined(77, 0);
+        classWithStudent();
         events().onUserJoined(78, 0);
 
         events().onUserOffline(77, 1);

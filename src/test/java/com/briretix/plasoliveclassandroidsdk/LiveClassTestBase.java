@@ -3,6 +3,7 @@ package com.briretix.plasoliveclassandroidsdk;
 import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.briretix.plasoliveclassandroidsdk.com.tencent.liteav.demo.trtc.customcapture.TestRenderVideoFrame;
@@ -65,6 +66,21 @@ public abstract class LiveClassTestBase {
         layout();
         manager.setWidthInfo(100, 500, 800, 0, 0);
         layout();
+    }
+
+    /** Own user 42 and student 77 placed in the column on Agora. */
+    RtcEngine classWithStudent() {
+        host.user(42, "Ann", 5, "listener");
+        host.user(77, "Bob", 5, "listener");
+        RtcEngine engine = startAgora(42);
+        pageSendsWidth();
+        engine.handler.onUserJoined(77, 0);
+        layout();
+        return engine;
+    }
+
+    LinearLayout column() {
+        return parent.findViewById(R.id.view_container);
     }
 
     VideoView tile(Object id) {

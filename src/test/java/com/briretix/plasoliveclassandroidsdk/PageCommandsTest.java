@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import io.agora.rtc.RtcEngine;
@@ -25,20 +24,6 @@ import java.util.List;
 @Config(shadows = DrawnTextureView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageCommandsTest extends LiveClassTestBase {
-    LinearLayout column() {
-        return parent.findViewById(R.id.view_container);
-    }
-
-    /** Own user 42 and student 77 placed in the column. */
-    RtcEngine classWithStudent() {
-        host.user(42, "Ann", 5, "listener");
-        host.user(77, "Bob", 5, "listener");
-        RtcEngine engine = startAgora(42);
-        pageSendsWidth();
-        engine.handler.onUserJoined(77, 0);
-        return engine;
-    }
-
     /** J8: speaker and assistant roles make a speaker, listener not, others leave it; the encoder follows. */
     @Test
     public void upimeRole() {

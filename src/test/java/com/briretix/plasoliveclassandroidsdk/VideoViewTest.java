@@ -17,16 +17,10 @@ public class VideoViewTest extends LiveClassTestBase {
     RtcEngine engine;
     VideoView bob;
 
-    /** Own user 42 and student 77 placed in the column; the manager's tile of 77. */
-    VideoView student() {
-        host.user(42, "Ann", 5, "listener");
-        host.user(77, "Bob", 5, "listener");
-        engine = startAgora(42);
-        pageSendsWidth();
-        engine.handler.onUserJoined(77, 0);
-        layout();
+    /** The manager's tile of student 77. */
+    void student() {
+        engine = classWithStudent();
         bob = tile(77);
-        return bob;
     }
 
     ImageView icon(int id) {
