@@ -1459,32 +1459,37 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
      */
     @JavascriptInterface
     public void getFaceImage(String info) {
+        // The tile list and the views' bitmaps are touched on the UI thread only.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (VideoView item : viewList) {
+                    if (mRtcEngine != null) {
+                        if (localViewUid == item.getId()) {
+                            s64 = bitmap2String(item.mSurfaceView.getBitmap());
+                        } else {
+                            continue;
+                        }
+                    } else {
+                        if (userId.equals(item.getS_uid())) {
 
-        for (VideoView item : viewList) {
-            if (mRtcEngine != null) {
-                if (localViewUid == item.getId()) {
-                    s64 = bitmap2String(item.mSurfaceView.getBitmap());
-                } else {
-                    continue;
-                }
-            } else {
-                if (userId.equals(item.getS_uid())) {
+                            s64 = bitmap2String(item.cloudVideoView.getVideoView().getBitmap());
+                        } else {
+                            continue;
+                        }
+                    }
 
-                    s64 = bitmap2String(item.cloudVideoView.getVideoView().getBitmap());
-                } else {
-                    continue;
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mWebView.webViewEvaluateJavascript(String.format(
+                                    "window.UPIME.uploadFaceImage('%s');", "data:image/png;base64," + s64), null);
+                        }
+                    });
+
                 }
             }
-
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    mWebView.webViewEvaluateJavascript(String.format(
-                            "window.UPIME.uploadFaceImage('%s');", "data:image/png;base64," + s64), null);
-                }
-            });
-
-        }
+        });
     }
 
 

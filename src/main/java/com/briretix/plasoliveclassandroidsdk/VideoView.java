@@ -467,6 +467,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener,Vi
                 if (!isOut) {
                     return false;
                 }
+                move = true;
                 if (moveType==1){
                     // Raw screen coordinates are used because the view itself moves. View-relative
                     // coordinates would shift with every translation.
@@ -490,8 +491,8 @@ public class VideoView extends RelativeLayout implements View.OnClickListener,Vi
                 break;
             case MotionEvent.ACTION_UP:
                 // Every event is consumed below, so the normal click dispatch never runs. When
-                // move is false, the end of the gesture is forwarded to onClick with the touched
-                // view.
+                // move is false (no drag or pinch of a tile that is out), the end of the gesture is
+                // forwarded to onClick with the touched view.
                 if (!move){
                     self.onClick(v);
                 }

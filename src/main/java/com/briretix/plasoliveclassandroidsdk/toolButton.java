@@ -46,6 +46,7 @@ public class toolButton extends LinearLayout {
 
     public toolButton(Context context) {
         super(context);
+        setAttrs(context.obtainStyledAttributes(null, R.styleable.NavigButton, 0, 0));
         init(context);
     }
 
@@ -83,6 +84,7 @@ public class toolButton extends LinearLayout {
         enable = a.getBoolean(R.styleable.NavigButton_enable,true);
         // The line starts out in the first text colour.
         lineColor = resColor[0];
+        a.recycle();
     }
 
     public void setEnable1(boolean enable){

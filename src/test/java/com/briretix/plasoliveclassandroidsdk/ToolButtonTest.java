@@ -1,6 +1,7 @@
 package com.briretix.plasoliveclassandroidsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
@@ -51,5 +52,7 @@ public class ToolButtonTest {
         assertEquals(Color.rgb(255, 128, 0), ((ColorDrawable) line.getBackground()).getColor());
         button.setSmallLineColor("#E3E8EC");
         assertEquals(Color.parseColor("#E3E8EC"), ((ColorDrawable) line.getBackground()).getColor());
+
+        assertNull(new toolButton(activity).img.getDrawable());
     }
 }

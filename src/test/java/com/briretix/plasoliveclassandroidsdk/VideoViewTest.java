@@ -103,7 +103,7 @@ public class VideoViewTest extends LiveClassTestBase {
         assertEquals(View.GONE, bob.findViewById(R.id.rl_status).getVisibility());
     }
 
-    /** J34: a tile that is out follows a drag and a 4:3 pinch; in the column it stays. */
+    /** J34: a tile that is out follows a drag and a 4:3 pinch, which end in no tap; in the column it stays. */
     @Test
     public void dragAndPinch() {
         student();
@@ -114,6 +114,9 @@ public class VideoViewTest extends LiveClassTestBase {
         drag();
         assertEquals(50f, bob.getTranslationX(), 0);
         assertEquals(30f, bob.getTranslationY(), 0);
+        View name = bob.findViewById(R.id.stu_name_text);
+        bob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 130, 0));
+        assertEquals(View.VISIBLE, name.getVisibility());
 
         bob.dispatchTouchEvent(pinch(MotionEvent.ACTION_DOWN, 1, 0));
         bob.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, 100));
@@ -123,6 +126,9 @@ public class VideoViewTest extends LiveClassTestBase {
         bob.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 2, 100));
         assertEquals(280, bob.getLayoutParams().width);
         assertEquals(210, bob.getLayoutParams().height);
+        bob.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, 100));
+        bob.dispatchTouchEvent(pinch(MotionEvent.ACTION_UP, 1, 0));
+        assertEquals(View.VISIBLE, name.getVisibility());
     }
 
     void drag() {
