@@ -1455,11 +1455,11 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
 
     /**
      * Captures only the own tile as JPEG at quality 80. The Base64 has no line breaks, so it fits
-     * inside the single-quoted JS string. The runnable reads the s64 field at the time it runs.
+     * inside the single-quoted JS string.
      */
     @JavascriptInterface
     public void getFaceImage(String info) {
-        // The tile list and the views' bitmaps are touched on the UI thread only.
+        // The tile list, the views' bitmaps and the web view are touched on the UI thread only.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1479,13 +1479,8 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                         }
                     }
 
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mWebView.webViewEvaluateJavascript(String.format(
-                                    "window.UPIME.uploadFaceImage('%s');", "data:image/png;base64," + s64), null);
-                        }
-                    });
+                    mWebView.webViewEvaluateJavascript(String.format(
+                            "window.UPIME.uploadFaceImage('%s');", "data:image/png;base64," + s64), null);
 
                 }
             }

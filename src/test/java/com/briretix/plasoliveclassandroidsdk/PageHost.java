@@ -12,7 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The host's part in the tests: a WebViewInterface on a real WebView whose page answers
+ * The host's part in the tests: a WebViewInterface whose page answers
  * getUserInfoByMediaId for the users it is given, recording what reaches the page and the host.
  * A plain view stands for the web view, since Robolectric's WebView takes no frame from layout.
  */
