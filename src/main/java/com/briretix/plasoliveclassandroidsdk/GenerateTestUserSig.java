@@ -31,10 +31,10 @@ public class GenerateTestUserSig {
         return GenTLSSignature(SDKAPPID,userid,EXPIRETIME,null,SECRETKEY);
     }
     /**
-     * The second argument becomes TLS.identifier. The JSON document and the HMAC text must be
-     * built from the same values, or the signature will not verify.
+     * The JSON document and the HMAC text must be built from the same values, or the signature
+     * will not verify.
      */
-    private static String GenTLSSignature(long sdkappid ,String usersig,long expire,byte [] private_buf,String priKeyContent)
+    private static String GenTLSSignature(long sdkappid ,String userid,long expire,byte [] private_buf,String priKeyContent)
     {
         // Whole seconds since the epoch. This one value feeds both TLS.time and the signed text.
         long current = System.currentTimeMillis()/1000;
@@ -42,7 +42,7 @@ public class GenerateTestUserSig {
         JSONObject sigDoc=new JSONObject();
         try {
             sigDoc.put("TLS.ver", "2.0");
-            sigDoc.put("TLS.identifier", usersig);
+            sigDoc.put("TLS.identifier", userid);
             sigDoc.put("TLS.sdkappid", sdkappid);
             sigDoc.put("TLS.expire", expire);
             sigDoc.put("TLS.time", current);
@@ -51,8 +51,8 @@ public class GenerateTestUserSig {
         }
         String base64_buf = null;
         if(private_buf!=null){
-            // Flag 2 is Base64.NO_WRAP, so no line breaks enter the signed text.
-            base64_buf = Base64.encodeToString(private_buf,2);
+            // No line breaks enter the signed text.
+            base64_buf = Base64.encodeToString(private_buf,Base64.NO_WRAP);
             try {
                 sigDoc.put("TLS.userbuf", base64_buf);
             } catch (JSONException e) {
@@ -60,7 +60,7 @@ public class GenerateTestUserSig {
             }
         }
 
-        String sig = hmacsha256(sdkappid,usersig,current,expire,priKeyContent,base64_buf);
+        String sig = hmacsha256(sdkappid,userid,current,expire,priKeyContent,base64_buf);
         // If the HMAC fails it yields an empty string, and the whole result is then "".
         if (sig.length()==0){
             return "";
@@ -84,18 +84,17 @@ public class GenerateTestUserSig {
 
     }
 
-    private static String hmacsha256(long sdkappid,String usersig,long currTime,long expire,String priKeyContent,String base64_buf)
+    private static String hmacsha256(long sdkappid,String userid,long currTime,long expire,String priKeyContent,String base64_buf)
     {
 
         // Field order and the "key:value\n" format are part of what is signed. Changing either
         // changes the HMAC.
-        String contentToBeSigned ="TLS.identifier:"+usersig+"\n";
+        String contentToBeSigned ="TLS.identifier:"+userid+"\n";
         contentToBeSigned+="TLS.sdkappid:"+sdkappid+"\n";
         contentToBeSigned+="TLS.time:"+currTime+"\n";
         contentToBeSigned+="TLS.expire:"+expire+"\n";
         if(null != base64_buf)
             contentToBeSigned+="TLS.userbuf:" + base64_buf +"\n";
-        String string=null;
         try {
             byte[] byteKey = priKeyContent.getBytes("UTF-8");
             final String HMAC_SHA256 = "HmacSHA256";
@@ -103,8 +102,7 @@ public class GenerateTestUserSig {
             SecretKeySpec keySpec = new SecretKeySpec(byteKey, HMAC_SHA256);
             hmac.init(keySpec);
             byte[] rawHmac = hmac.doFinal(contentToBeSigned.getBytes("UTF-8"));
-            string=new String(Base64.encode(rawHmac,2));
-            return  string;
+            return Base64.encodeToString(rawHmac,Base64.NO_WRAP);
 
         } catch (UnsupportedEncodingException e) {
             return "";
@@ -122,7 +120,7 @@ public class GenerateTestUserSig {
      */
     private static byte[] base64EncodeUrl(byte[] input)
     {
-        byte[] base64 = new String(Base64.encode(input,2)).getBytes();
+        byte[] base64 = Base64.encode(input,Base64.NO_WRAP);
         for (int i = 0; i < base64.length; ++i){
             switch (base64[i]){
                 case '+':base64[i]='*';break;
