@@ -95,7 +95,7 @@ public class toolButton extends LinearLayout {
         }
         // When enabled, res[1] is used if checked and res[0] otherwise. When disabled, res[2] is
         // used in light mode and res[3] otherwise.
-        img.setImageResource(enable?checked?res[1]:res[0]:mode==0?res[2]:res[3]);
+        img.setImageResource(enable?checked?res[1]:res[0]:mode==MODE_WHITE?res[2]:res[3]);
     }
 
 
@@ -103,8 +103,7 @@ public class toolButton extends LinearLayout {
         this.context = context;
         checked = false;
         view = View.inflate(context,R.layout.view_tool_button,null);
-        // -1 is MATCH_PARENT for both width and height.
-        addView(view,-1,-1);
+        addView(view,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         img = findViewById(R.id.img);
         smallLine = findViewById(R.id.small);
         setEnable1(enable);
@@ -117,7 +116,7 @@ public class toolButton extends LinearLayout {
     public void setChecked(boolean checked){
         this.checked = checked;
         if(res.length>1){
-            img.setImageResource(enable?checked?res[1]:res[0]:mode==0?res[2]:res[3]);
+            img.setImageResource(enable?checked?res[1]:res[0]:mode==MODE_WHITE?res[2]:res[3]);
         }
     }
 
