@@ -80,8 +80,6 @@ public class VideoView extends RelativeLayout implements View.OnClickListener,Vi
 
     private int moveType;//移动类型：1拖动，2放大
 
-    VideoView self;
-
     public VideoView(Context context,BriretixVideoLiveClassManager manager) {
         super(context,null,0);
          mContext = context;
@@ -89,7 +87,6 @@ public class VideoView extends RelativeLayout implements View.OnClickListener,Vi
         // enableClassIconTag.
         this.manager = manager;
         initView();
-        self = this;
     }
     String s_uid;
 
@@ -103,7 +100,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener,Vi
 
     public boolean getIsBiaozhu() {
         return isBiaozhu;
-    };
+    }
 
     /**
      * Marking also sets isOut, so drag and pinch gestures are enabled. The background and
@@ -115,29 +112,29 @@ public class VideoView extends RelativeLayout implements View.OnClickListener,Vi
         rl_bg.setVisibility(isBiaozhu?View.GONE:View.VISIBLE);
         fullScreenImage.setVisibility(isBiaozhu?View.GONE:View.VISIBLE);
         statusRl.setVisibility(!isBiaozhu?View.VISIBLE:View.GONE);
-    };
+    }
     public void initView(){
         LayoutInflater.from(mContext).inflate(R.layout.vedio_item_layout,this);
-        surfaceContainer = (RelativeLayout)findViewById(R.id.surfaceContainer);
-        videoImageEnable = (ImageView)findViewById(R.id.video_enable);
-        shipinBiaozhu = (ImageView)findViewById(R.id.shipinbiaozhu);
+        surfaceContainer = findViewById(R.id.surfaceContainer);
+        videoImageEnable = findViewById(R.id.video_enable);
+        shipinBiaozhu = findViewById(R.id.shipinbiaozhu);
 
-        voiceImageEnable = (ImageView)findViewById(R.id.voice_enable); //声音
+        voiceImageEnable = findViewById(R.id.voice_enable); //声音
 
         // The annotation icon appears only for a speaker with enableClassIconTag set.
         shipinBiaozhu.setVisibility((manager.isSpeaker && manager.enableClassIconTag)?VISIBLE:GONE);
 
-        fullScreenImage = (ImageView)findViewById(R.id.full_screen_image);
+        fullScreenImage = findViewById(R.id.full_screen_image);
 
-        stuNameText = (TextView)findViewById(R.id.stu_name_text);
+        stuNameText = findViewById(R.id.stu_name_text);
 
-        rl_bg = (RelativeLayout)findViewById(R.id.rl_bg);
-        view_interval = (View)findViewById(R.id.view_interval);
+        rl_bg = findViewById(R.id.rl_bg);
+        view_interval = findViewById(R.id.view_interval);
 
-        statusRl = (RelativeLayout)findViewById(R.id.rl_status);
+        statusRl = findViewById(R.id.rl_status);
 
-        image_mirror = (ImageView)findViewById(R.id.image_mirror);
-        ll_name=(LinearLayout) findViewById(R.id.ll_name);
+        image_mirror = findViewById(R.id.image_mirror);
+        ll_name=findViewById(R.id.ll_name);
         view_placeholder = findViewById(R.id.view_placeholder);
 
     }
@@ -197,12 +194,12 @@ public class VideoView extends RelativeLayout implements View.OnClickListener,Vi
 
     public void setTeacher(boolean isTeacher){
         this.isTeacher = isTeacher;
-        (findViewById(R.id.ll_score)).setVisibility(View.GONE);
+        findViewById(R.id.ll_score).setVisibility(View.GONE);
     }
 
     public void setAssistant(boolean isAssistant) {
         this.isAssistant = isAssistant;
-        (findViewById(R.id.ll_score)).setVisibility(View.GONE);
+        findViewById(R.id.ll_score).setVisibility(View.GONE);
     }
 
     public String getLoginName() {
@@ -239,7 +236,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener,Vi
     }
 
     public void moveOut(){
-        manager.moveOut(self);
+        manager.moveOut(this);
         fullScreenImage.setImageResource(color==1?R.drawable.reset_screen:R.drawable.reset_black);
 
     }
@@ -254,7 +251,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener,Vi
     }
 
     public void moveIn(){
-        manager.resetScreenVideo(self);
+        manager.resetScreenVideo(this);
         fullScreenImage.setImageResource(color==1?R.drawable.full_screen:R.drawable.fullscreen_black);
 
     }
@@ -343,8 +340,8 @@ public class VideoView extends RelativeLayout implements View.OnClickListener,Vi
     public void showMedalCount(int medal) {
         // The medal views are looked up and made visible on the first call only.
         if (iv_medal == null) {
-            iv_medal = (ImageView) findViewById(R.id.medal);
-            tv_medal_count = (TextView) findViewById(R.id.medal_count);
+            iv_medal = findViewById(R.id.medal);
+            tv_medal_count = findViewById(R.id.medal_count);
             iv_medal.setVisibility(View.VISIBLE);
             tv_medal_count.setVisibility(VISIBLE);
         }
@@ -494,7 +491,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener,Vi
                 // move is false (no drag or pinch of a tile that is out), the end of the gesture is
                 // forwarded to onClick with the touched view.
                 if (!move){
-                    self.onClick(v);
+                    onClick(v);
                 }
                 break;
 
