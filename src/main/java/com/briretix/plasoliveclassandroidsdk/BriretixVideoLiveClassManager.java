@@ -58,7 +58,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
     static Logger logger = Logger.getLogger(BriretixVideoLiveClassManager.class);
     public static int fun_index = 1;
     public static int color = 1;
-    final static String TYPE ="listener";
+    final static String ROLE_LISTENER ="listener";
 
 
     /**
@@ -147,12 +147,12 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
             mWebView.getWebView().bringToFront();
         }
 
-        viewContainer = (LinearLayout) view.findViewById(R.id.view_container);
-        scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
-        rl_screen_share = (RelativeLayout) view.findViewById(R.id.rl_screen_share);
+        viewContainer = view.findViewById(R.id.view_container);
+        scrollView = view.findViewById(R.id.scroll_view);
+        rl_screen_share = view.findViewById(R.id.rl_screen_share);
 
-        hideVideoImage = (ImageView) view.findViewById(R.id.hide_video_image);
-        showVideoImage = (ImageView) view.findViewById(R.id.show_video_image);
+        hideVideoImage = view.findViewById(R.id.hide_video_image);
+        showVideoImage = view.findViewById(R.id.show_video_image);
         showVideoImage.bringToFront();
         hideVideoImage.bringToFront();
 
@@ -358,10 +358,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
      * A new formatter on each call, so no SimpleDateFormat instance is shared between threads.
      */
     public static String Date2StringYMDd(long time) {
-        Date dateos = new Date(time);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
-        String ts = format.format(dateos);
-        return ts;
+        return new SimpleDateFormat("yyyy.MM.dd").format(new Date(time));
     }
 
     int leftBarWidth_biaozhu = 0;
@@ -546,7 +543,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
             @Override
             public void run() {
 
-                if (role.equals(TYPE)) {
+                if (role.equals(ROLE_LISTENER)) {
                     addSurfaceView(nickName, false, localViewUid, status, loginName);
                 } else {
 
@@ -568,7 +565,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (role.equals(TYPE)) {
+                if (role.equals(ROLE_LISTENER)) {
                     addSurfaceView(nickName, false, mUid, status, loginName);
                 } else {
                     if (currentRole.equals("assistant")) {
@@ -917,7 +914,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
     }
 
     JSONArray vedioInfo;
-    int label = -1;
+    int engineType = -1;
 
     /**
      * Receives the engine setup from the page. Element 0 is itself the text of a JSON array, whose
@@ -933,7 +930,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
 
             JSONArray jsonArray = new JSONArray(info);
             vedioInfo = new JSONArray(jsonArray.opt(0).toString());
-            label = vedioInfo.getInt(1);
+            engineType = vedioInfo.getInt(1);
             if (jsonArray.length() >= 3) {
                 fun_index = Integer.parseInt(jsonArray.opt(2).toString());
             }
@@ -944,7 +941,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                     try {
                         if (2 == fun_index)
                             scrollView.setVisibility(View.VISIBLE);
-                        if (label == 3) {
+                        if (engineType == 3) {
                             userId=vedioInfo.getString(2);
                             initTencent(mActivity, vedioInfo.getInt(5),userId,vedioInfo.getInt(4),vedioInfo.getString(3));
                         } else {
@@ -1118,7 +1115,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                     if (uid.equals(userId)) {
                         status = jsonArray.getInt(1);
                     }
-                    updateUserStatus(uid + "", jsonArray.getInt(1));
+                    updateUserStatus(uid, jsonArray.getInt(1));
                 }
             }
         } catch (JSONException e) {
@@ -1234,7 +1231,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                             rl_screen_share.setVisibility(View.INVISIBLE);
                             mWebView.webViewEvaluateJavascript("javascript:window.transparentUpime(false)", null);
                             mWebView.openScreenShare(false);
-                            flag = false;
+                            screenShareShown = false;
                         } else {
                             for (int i = 0; i < viewList.size(); i++) {
                                 VideoView v = getVideoView(uid);
@@ -1491,7 +1488,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
     private String bitmap2String(Bitmap b) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-        return new String(Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP));
+        return Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
     }
 
     @Override
@@ -1597,7 +1594,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
      */
     private void updateFullScreenShareVideoSize(int uid, int width, int height) {
 
-        AgoraTextureView videoView = (AgoraTextureView) rl_screen_share.findViewWithTag("tag" + uid);
+        AgoraTextureView videoView = rl_screen_share.findViewWithTag("tag" + uid);
         ViewGroup.LayoutParams params = videoView.getLayoutParams();
         float videoAspectRatio = width * 1.0f / height;// 视频宽高比
         float desktopShareAspectRatio = params.width * 1.0f / params.height;// 要展示的窗口宽高比
@@ -1618,7 +1615,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
     /**
      * The share area takes upimeWidth x upimeHeight and ends where the video column starts. With
      * the numbers from initLeftWidth, leftMargin = 1440 - 1320 = 120, the width of the left bar.
-     * flag records that a share is on screen.
+     * screenShareShown records that a share is on screen.
      */
     private void fullScreenShareVideo(AgoraTextureView agoraTextureView) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(upimeWidth,upimeHeight);
@@ -1639,7 +1636,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
 
         mWebView.webViewEvaluateJavascript("javascript:window.transparentUpime(true)", null);
         mWebView.openScreenShare(true);
-        flag = true;
+        screenShareShown = true;
     }
     int scrollMarginLeft;
     int scrollMarginTop;
@@ -1709,14 +1706,14 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mWebView.webViewEvaluateJavascript("javascript:window.gotCameras(" + String.valueOf(cameraStatus(true, false)) + ")", null);
+                                mWebView.webViewEvaluateJavascript("javascript:window.gotCameras(" + cameraStatus(true, false) + ")", null);
                             }
                         });
                     } else if (id == 2) {
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mWebView.webViewEvaluateJavascript("javascript:window.gotCameras(" + String.valueOf(cameraStatus(false, true)) + ")", null);
+                                mWebView.webViewEvaluateJavascript("javascript:window.gotCameras(" + cameraStatus(false, true) + ")", null);
                             }
                         });
                     }
@@ -1727,14 +1724,14 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mWebView.webViewEvaluateJavascript("javascript:window.gotCameras(" + String.valueOf(cameraStatus(true, false)) + ")", null);
+                            mWebView.webViewEvaluateJavascript("javascript:window.gotCameras(" + cameraStatus(true, false) + ")", null);
                         }
                     });
                 } else if (id == 2) {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mWebView.webViewEvaluateJavascript("javascript:window.gotCameras(" + String.valueOf(cameraStatus(false, true)) + ")", null);
+                            mWebView.webViewEvaluateJavascript("javascript:window.gotCameras(" + cameraStatus(false, true) + ")", null);
                         }
                     });
                 }
@@ -1784,18 +1781,18 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         try {
 
 
-            JSONObject fent = new JSONObject();
-            fent.put("name", mActivity.getResources().getString(R.string.front_camera));
-            fent.put("id", "1");
-            fent.put("isUse", front);
+            JSONObject frontCamera = new JSONObject();
+            frontCamera.put("name", mActivity.getResources().getString(R.string.front_camera));
+            frontCamera.put("id", "1");
+            frontCamera.put("isUse", front);
 
-            JSONObject after = new JSONObject();
-            after.put("name", mActivity.getResources().getString(R.string.back_camera));
-            after.put("id", "2");
-            after.put("isUse", back);
+            JSONObject backCamera = new JSONObject();
+            backCamera.put("name", mActivity.getResources().getString(R.string.back_camera));
+            backCamera.put("id", "2");
+            backCamera.put("isUse", back);
 
-            jsonArray.put(0, fent);
-            jsonArray.put(1, after);
+            jsonArray.put(0, frontCamera);
+            jsonArray.put(1, backCamera);
 
 
         } catch (JSONException e) {
@@ -1963,14 +1960,14 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         this.processImage = processImage;
     }
 
-    boolean flag = false;
+    boolean screenShareShown = false;
 
     /**
      * true hides the share area and false shows it; the call is ignored unless a share is on
      * screen.
      */
     public void set_rl_screen_share_visible(boolean flag) {
-        if(!this.flag){
+        if(!screenShareShown){
             return;
         }
         if(flag){
