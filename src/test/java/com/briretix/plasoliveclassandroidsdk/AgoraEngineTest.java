@@ -28,7 +28,7 @@ public class AgoraEngineTest extends LiveClassTestBase {
         return ((TextView) tile.findViewById(R.id.stu_name_text)).getText().toString();
     }
 
-    /** J2: setup on Agora creates the engine, joins with the uid, makes the own tile, tells the page. */
+    /** Setup on Agora creates the engine, joins with the uid, makes the own tile, tells the page. */
     @Test
     public void setupJoinsChannel() {
         RtcEngine engine = startAgora(42);
@@ -43,7 +43,7 @@ public class AgoraEngineTest extends LiveClassTestBase {
         assertTrue(host.sent("window.gotCameras([{\"name\":\"" + activity.getString(R.string.front_camera) + "\",\"id\":\"1\",\"isUse\":true}"));
     }
 
-    /** J4: the column geometry follows initLeftWidth, and the own tile is placed with its label. */
+    /** The column geometry follows initLeftWidth, and the own tile is placed with its label. */
     @Test
     public void widthInfoPlacesOwnTile() {
         host.user(42, "Ann", 5, "listener");
@@ -67,7 +67,7 @@ public class AgoraEngineTest extends LiveClassTestBase {
         assertEquals(5, manager.status);
     }
 
-    /** J4: a speaker goes to the top, an assistant below an online teacher, a camera-less student hides. */
+    /** A speaker goes to the top, an assistant below an online teacher, a camera-less student hides. */
     @Test
     public void tilesOrderedByRole() {
         host.user(42, "Ann", 5, "listener");
@@ -89,7 +89,7 @@ public class AgoraEngineTest extends LiveClassTestBase {
         assertEquals(View.VISIBLE, tile(42).getVisibility());
     }
 
-    /** J5: a joined user gets one tile, its renderer, the low stream, and a place from the page's answer. */
+    /** A joined user gets one tile, its renderer, the low stream, and a place from the page's answer. */
     @Test
     public void remoteUserJoins() {
         RtcEngine engine = classWithStudent();
@@ -106,7 +106,7 @@ public class AgoraEngineTest extends LiveClassTestBase {
         assertSame(bob, column().getChildAt(1));
     }
 
-    /** J6: a share uid opens the share area, fits the video's aspect, and closes when it goes. */
+    /** A share uid opens the share area, fits the video's aspect, and closes when it goes. */
     @Test
     public void screenShareOpensFitsAndCloses() {
         startAgora(42);
@@ -142,7 +142,7 @@ public class AgoraEngineTest extends LiveClassTestBase {
         assertEquals(View.INVISIBLE, share.getVisibility());
     }
 
-    /** J7: reasons 0 and 1 remove the tile; above 1 keep it with its video off. */
+    /** Reasons 0 and 1 remove the tile; above 1 keep it with its video off. */
     @Test
     public void remoteUserLeaves() {
         host.user(78, "Cid", 5, "listener");
@@ -161,7 +161,7 @@ public class AgoraEngineTest extends LiveClassTestBase {
         assertEquals(View.GONE, cid.mSurfaceView.getVisibility());
     }
 
-    /** J12: the microphone coming on without the mic bit is switched off and the log uploaded. */
+    /** The microphone coming on without the mic bit is switched off and the log uploaded. */
     @Test
     public void micGuard() {
         host.user(42, "Ann", 4, "listener");
@@ -191,7 +191,7 @@ public class AgoraEngineTest extends LiveClassTestBase {
         assertTrue(engine.localAudioEnabled);
     }
 
-    /** J13: network quality 6 or less reaches the page. */
+    /** Network quality 6 or less reaches the page. */
     @Test
     public void networkQuality() {
         startAgora(42);
@@ -201,7 +201,7 @@ public class AgoraEngineTest extends LiveClassTestBase {
         assertTrue(host.sent("window.updateNetQuality(6)"));
     }
 
-    /** J26: close leaves the channel, destroys the engine and the web view; leaving finishes the activity. */
+    /** Close leaves the channel, destroys the engine and the web view; leaving finishes the activity. */
     @Test
     public void closeLeavesAndFinishes() throws Exception {
         RtcEngine engine = startAgora(42);

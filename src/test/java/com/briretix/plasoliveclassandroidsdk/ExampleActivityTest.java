@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExampleActivityTest {
-    /** J1: the example host attaches the manager beside its web view. */
+    /** The example host attaches the manager beside its web view. */
     @Test
     public void attachesLayoutAndRegistersBridge() {
         Intent intent = new Intent().putExtra(ClassroomActivity.EXTRA_URL, "https://classroom.test/room/1");

@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
 public class GenerateTestUserSigTest {
-    /** J37: the signature inflates to TLS 2.0 JSON whose TLS.sig is the HMAC-SHA256 of its fields. */
+    /** The signature inflates to TLS 2.0 JSON whose TLS.sig is the HMAC-SHA256 of its fields. */
     @Test
     public void signatureVerifies() throws Exception {
         long before = System.currentTimeMillis() / 1000;

@@ -24,7 +24,7 @@ import java.util.List;
 @Config(shadows = DrawnTextureView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageCommandsTest extends LiveClassTestBase {
-    /** J8: speaker and assistant roles make a speaker, listener not, others leave it; the encoder follows. */
+    /** Speaker and assistant roles make a speaker, listener not, others leave it; the encoder follows. */
     @Test
     public void upimeRole() {
         manager.upimeRole("[\"listener\"]");
@@ -39,7 +39,7 @@ public class PageCommandsTest extends LiveClassTestBase {
         assertSame(VideoEncoderConfiguration.VD_640x480, startAgora(42).encoderConfiguration.dimensions);
     }
 
-    /** J9: the own status read back from the page sets the audio icon and the local audio. */
+    /** The own status read back from the page sets the audio icon and the local audio. */
     @Test
     public void voiceStatusChanged() {
         RtcEngine engine = classWithStudent();
@@ -53,7 +53,7 @@ public class PageCommandsTest extends LiveClassTestBase {
         assertTrue(engine.localAudioEnabled);
     }
 
-    /** J10: the own tile and local video follow the page's camera flag. */
+    /** The own tile and local video follow the page's camera flag. */
     @Test
     public void cameraStatusChanged() {
         RtcEngine engine = classWithStudent();
@@ -65,7 +65,7 @@ public class PageCommandsTest extends LiveClassTestBase {
         assertTrue(engine.localVideoEnabled);
     }
 
-    /** J11: -1 is the own status for the host; another uid's bits set its icons; a teacher stays shown. */
+    /** -1 is the own status for the host; another uid's bits set its icons; a teacher stays shown. */
     @Test
     public void switchUserStatus() {
         host.user(21, "Tia", 5, "speaker");
@@ -85,7 +85,7 @@ public class PageCommandsTest extends LiveClassTestBase {
         assertEquals(View.VISIBLE, tile(21).getVisibility());
     }
 
-    /** J14, J15, J24, J25: page calls that reach the host or go back to the page. */
+    /** Page calls that reach the host or go back to the page. */
     @Test
     public void hostAndPageCalls() {
         final List<String> images = new ArrayList<>();
@@ -109,7 +109,7 @@ public class PageCommandsTest extends LiveClassTestBase {
         assertTrue(host.sent("javascript:window.sendLiveClassMessage(\"say \\\"hi\\\"\")"));
     }
 
-    /** J16: exactly #F5F8FA is the light theme; anything else dark, on the parent and every tile. */
+    /** Exactly #F5F8FA is the light theme; anything else dark, on the parent and every tile. */
     @Test
     public void updateThemeMode() {
         classWithStudent();
@@ -123,7 +123,7 @@ public class PageCommandsTest extends LiveClassTestBase {
         assertEquals(Color.rgb(245, 248, 250), ((ColorDrawable) tile(42).findViewById(R.id.rl_status).getBackground()).getColor());
     }
 
-    /** J17: web-view touches reach the tiles only while the page activates the video. */
+    /** Web-view touches reach the tiles only while the page activates the video. */
     @Test
     public void activeAgoreVideo() {
         classWithStudent();
@@ -141,7 +141,7 @@ public class PageCommandsTest extends LiveClassTestBase {
         host.webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** J18: the own tile's picture goes to the page as a Base64 JPEG. */
+    /** The own tile's picture goes to the page as a Base64 JPEG. */
     @Test
     public void faceImage() {
         classWithStudent();
@@ -149,7 +149,7 @@ public class PageCommandsTest extends LiveClassTestBase {
         assertTrue(host.sent("window.UPIME.uploadFaceImage('data:image/png;base64,/9j/"));
     }
 
-    /** J19: the hide button hides the column and shows the show button, and back. */
+    /** The hide button hides the column and shows the show button, and back. */
     @Test
     public void hideAndShowColumn() {
         classWithStudent();
@@ -166,7 +166,7 @@ public class PageCommandsTest extends LiveClassTestBase {
         assertEquals(View.GONE, show.getVisibility());
     }
 
-    /** J20: the own score goes to the host, placed tiles and tiles placed later show their medals. */
+    /** The own score goes to the host, placed tiles and tiles placed later show their medals. */
     @Test
     public void updateUserScore() {
         host.user(78, "Cid", 5, "listener");
@@ -179,7 +179,7 @@ public class PageCommandsTest extends LiveClassTestBase {
         assertEquals("2", ((TextView) tile(78).findViewById(R.id.medal_count)).getText().toString());
     }
 
-    /** J21, J22: mirror and camera switch from the page. */
+    /** Mirror and camera switch from the page. */
     @Test
     public void mirrorAndCamera() {
         RtcEngine engine = classWithStudent();
@@ -192,7 +192,7 @@ public class PageCommandsTest extends LiveClassTestBase {
         assertEquals(0, manager.justSwitchCamera());
     }
 
-    /** J23: a mark lifts the tile out at the share area's size on the high stream; unmark returns it. */
+    /** A mark lifts the tile out at the share area's size on the high stream; unmark returns it. */
     @Test
     public void markAndUnmark() {
         RtcEngine engine = classWithStudent();
@@ -213,7 +213,7 @@ public class PageCommandsTest extends LiveClassTestBase {
         assertEquals(Integer.valueOf(1), engine.remoteStreamTypes.get(77));
     }
 
-    /** J23: a mark that arrives before its tile is placed is applied when it is. */
+    /** A mark that arrives before its tile is placed is applied when it is. */
     @Test
     public void markBeforePlaced() {
         RtcEngine engine = classWithStudent();
@@ -224,7 +224,7 @@ public class PageCommandsTest extends LiveClassTestBase {
         assertTrue(tile(78).getIsBiaozhu());
     }
 
-    /** J27: the host's audio and video switches reach the engine. */
+    /** The host's audio and video switches reach the engine. */
     @Test
     public void hostSwitches() {
         RtcEngine engine = startAgora(42);
@@ -238,7 +238,7 @@ public class PageCommandsTest extends LiveClassTestBase {
         assertTrue(engine.videoEnabled);
     }
 
-    /** J28: a speaker's manager with the class icon tag shows the mark icon on later tiles. */
+    /** A speaker's manager with the class icon tag shows the mark icon on later tiles. */
     @Test
     public void classIconTag() {
         RtcEngine engine = classWithStudent();

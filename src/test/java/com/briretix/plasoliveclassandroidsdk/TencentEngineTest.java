@@ -36,7 +36,7 @@ public class TencentEngineTest extends LiveClassTestBase {
         return BriretixVideoLiveClassManager.trtcCloud.listener;
     }
 
-    /** J3: TRTC setup enters the room with the page's ids, previews locally and tells the page. */
+    /** TRTC setup enters the room with the page's ids, previews locally and tells the page. */
     @Test
     public void setupEntersRoom() {
         manager.upimeRole("[\"speaker\"]");
@@ -53,7 +53,7 @@ public class TencentEngineTest extends LiveClassTestBase {
         assertEquals("加入房间成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J4: the own user is asked for by its quoted id and placed. */
+    /** The own user is asked for by its quoted id and placed. */
     @Test
     public void widthInfoPlacesOwnTile() {
         host.user("u1", "Ann", 5, "listener");
@@ -65,7 +65,7 @@ public class TencentEngineTest extends LiveClassTestBase {
         assertEquals(activity.getString(R.string.myself), ((TextView) tile("u1").findViewById(R.id.stu_name_text)).getText().toString());
     }
 
-    /** J5: a remote user's tile renders through TestRenderVideoFrame, flipped while isMirror is set. */
+    /** A remote user's tile renders through TestRenderVideoFrame, flipped while isMirror is set. */
     @Test
     public void remoteUserRendered() {
         host.user("u2", "Bob", 5, "listener");
@@ -96,7 +96,7 @@ public class TencentEngineTest extends LiveClassTestBase {
         assertEquals(0xffffffff, screen.getPixel(screen.getWidth() - 1, 0));
     }
 
-    /** J7: reasons up to 2 remove the tile; above 2 mark its video off. */
+    /** Reasons up to 2 remove the tile; above 2 mark its video off. */
     @Test
     public void remoteUserLeaves() {
         host.user("u2", "Bob", 5, "listener");
@@ -113,7 +113,7 @@ public class TencentEngineTest extends LiveClassTestBase {
         assertEquals(View.GONE, tile("u3").getVisibility());
     }
 
-    /** J12: the own audio coming on without the mic bit is muted and the log uploaded. */
+    /** The own audio coming on without the mic bit is muted and the log uploaded. */
     @Test
     public void micGuard() {
         host.user("u1", "Ann", 4, "listener");
@@ -129,7 +129,7 @@ public class TencentEngineTest extends LiveClassTestBase {
         assertEquals(1, Logger.uploads);
     }
 
-    /** J13: quality 6 or less reaches the page. */
+    /** Quality 6 or less reaches the page. */
     @Test
     public void networkQuality() {
         startTencent();
@@ -142,7 +142,7 @@ public class TencentEngineTest extends LiveClassTestBase {
         assertTrue(host.sent("window.updateNetQuality(3)"));
     }
 
-    /** J18: the own preview's picture goes to the page as a Base64 JPEG. */
+    /** The own preview's picture goes to the page as a Base64 JPEG. */
     @Test
     public void faceImage() {
         startTencent();
@@ -150,7 +150,7 @@ public class TencentEngineTest extends LiveClassTestBase {
         assertTrue(host.sent("window.UPIME.uploadFaceImage('data:image/png;base64,/9j/"));
     }
 
-    /** J21: the own mirror alternates TRTC's local mirror 1 and 2; a remote one flips the renderers. */
+    /** The own mirror alternates TRTC's local mirror 1 and 2; a remote one flips the renderers. */
     @Test
     public void mirror() {
         host.user("u2", "Bob", 5, "listener");
@@ -166,7 +166,7 @@ public class TencentEngineTest extends LiveClassTestBase {
         assertTrue(TestRenderVideoFrame.isMirror);
     }
 
-    /** J22: the page's camera switch reports the camera in use; justSwitchCamera answers 2, then 1. */
+    /** The page's camera switch reports the camera in use; justSwitchCamera answers 2, then 1. */
     @Test
     public void switchCamera() {
         TRTCCloud trtc = startTencent();
@@ -177,7 +177,7 @@ public class TencentEngineTest extends LiveClassTestBase {
         assertEquals(1, manager.justSwitchCamera());
     }
 
-    /** J26: close exits the room and lets the shared instance go. */
+    /** Close exits the room and lets the shared instance go. */
     @Test
     public void closeExitsRoom() {
         TRTCCloud trtc = startTencent();

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolButtonTest {
-    /** J36: images by checked, enabled and mode; the small line in its colour or the mode's disabled one. */
+    /** Images by checked, enabled and mode; the small line in its colour or the mode's disabled one. */
     @Test
     public void statesFromAttributes() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

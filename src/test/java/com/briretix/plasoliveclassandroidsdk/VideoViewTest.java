@@ -31,7 +31,7 @@ public class VideoViewTest extends LiveClassTestBase {
         return icon(iconId).getDrawable().getConstantState() == activity.getDrawable(drawable).getConstantState();
     }
 
-    /** J29: a speaker turns a user's mic and camera off and on; a listener only off. */
+    /** A speaker turns a user's mic and camera off and on; a listener only off. */
     @Test
     public void micAndCameraIcons() {
         student();
@@ -52,7 +52,7 @@ public class VideoViewTest extends LiveClassTestBase {
         assertFalse(bob.isVideoEnable);
     }
 
-    /** J30: full screen lifts the tile out centred at 280x210 dp on the high stream, and back. */
+    /** Full screen lifts the tile out centred at 280x210 dp on the high stream, and back. */
     @Test
     public void fullScreenIcon() {
         student();
@@ -74,7 +74,7 @@ public class VideoViewTest extends LiveClassTestBase {
         assertTrue(shows(R.id.full_screen_image, R.drawable.full_screen));
     }
 
-    /** J31, J32: the mirror icon flips the video and turns green, and back; the mark icon asks the page. */
+    /** The mirror icon flips the video and turns green, and back; the mark icon asks the page. */
     @Test
     public void mirrorAndMarkIcons() {
         manager.setEnableClassIconTag(true);
@@ -89,7 +89,7 @@ public class VideoViewTest extends LiveClassTestBase {
         assertTrue(shows(R.id.image_mirror, R.drawable.mirror_gray));
     }
 
-    /** J33: a tap on the body swaps the name for the controls, and back. */
+    /** A tap on the body swaps the name for the controls, and back. */
     @Test
     public void bodyTapSwapsNameAndControls() {
         student();
@@ -103,7 +103,7 @@ public class VideoViewTest extends LiveClassTestBase {
         assertEquals(View.GONE, bob.findViewById(R.id.rl_status).getVisibility());
     }
 
-    /** J34: a tile that is out follows a drag and a 4:3 pinch, which end in no tap; in the column it stays. */
+    /** A tile that is out follows a drag and a 4:3 pinch, which end in no tap; in the column it stays. */
     @Test
     public void dragAndPinch() {
         student();
